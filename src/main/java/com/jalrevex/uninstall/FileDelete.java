@@ -344,8 +344,7 @@ public class FileDelete extends JFrame {
 		}
 		// Files are appended after all subfolders, so folders appear first under each node.
 		contentVec.addAll(fileVec);
-		Vector retVec = new NamedVector(f.getName(), contentVec.toArray());
-		return retVec.toArray();
+		return contentVec.toArray();
 	}
 
 	private boolean FileExcluded(String fileName) {
